@@ -1,0 +1,95 @@
+package com.example.hexabitz.h02rx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity main;
+    private ShadowBluetoothSocket module;
+
+    @Before
+    public void connect() throws IOException {
+        main = Start.launch();
+        module = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Start.MODULE_ADDRESS)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")));
+    }
+
+    @After
+    public void disconnect() throws IOException {
+        module.getInputStreamFeeder().close();
+    }
+
+    private byte[] sent() throws IOException {
+        byte[] frame = new byte[module.getOutputStreamSink().available()];
+        module.getOutputStreamSink().read(frame);
+        return frame;
+    }
+
+    private void receive(int... frame) throws IOException {
+        for (int b : frame) {
+            module.getInputStreamFeeder().write(b);
+        }
+        module.getInputStreamFeeder().flush();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private <T extends View> T view(int id) {
+        return main.findViewById(id);
+    }
+
+    private void tab(int index) {
+        ((ViewGroup) view(R.id.navigation)).getChildAt(index).performClick();
+    }
+
+    private static int background(TextView view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    private int color(int id) {
+        return main.getResources().getColor(id);
+    }
+
+    private void setText(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    @Test
+    public void ledColourFrameReachesTheChosenModule() throws IOException {
+        view(R.id.btnLedRGB).performClick();
+        assertArrayEquals(new byte[]{10, 2, 0, 0, 103, 1, 125, 125, 125, 100, 0x75}, sent());
+    }
+}
