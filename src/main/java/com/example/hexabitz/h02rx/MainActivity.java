@@ -92,10 +92,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         Button obj_btnLedRGB = (Button) findViewById(R.id.btnLedRGB);
 
-        // Here the raw opacity progress is used as alpha. onCreate and onResume scale it by
-        // 255/100 first, so the preview alpha differs depending on which path drew the button.
         obj_btnLedRGB.setBackgroundColor(
-                getIntFromColor(((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress(),
+                getIntFromColor(((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress()*255/100,
                         ((SeekBar) findViewById(R.id.seekBarR)).getProgress(),
                         ((SeekBar) findViewById(R.id.seekBarG)).getProgress(),
                         ((SeekBar) findViewById(R.id.seekBarB)).getProgress()
@@ -107,8 +105,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             if(!is_locked)
             {
                 // The channel values come from the bars unscaled. The fifth byte is the opacity
-                // bar value as it stands, while the button preview below gets the same value as
-                // its alpha.
+                // bar value as it stands (0 to 100); only the button preview scales it to 255.
                 byte[] data = {0x01, (byte) ((SeekBar) findViewById(R.id.seekBarR)).getProgress(), (byte) ((SeekBar) findViewById(R.id.seekBarG)).getProgress(), (byte) ((SeekBar) findViewById(R.id.seekBarB)).getProgress(), (byte) ((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress()};
                 SendCmd(2, 0, 103, data);
                 // This throttles sends to at most one every 100 ms while the bars are dragged.

@@ -92,4 +92,55 @@ public class MainActivityTest {
         view(R.id.btnLedRGB).performClick();
         assertArrayEquals(new byte[]{10, 2, 0, 0, 103, 1, 125, 125, 125, 100, 0x75}, sent());
     }
+
+    @Test
+    public void eachTabShowsItsPanelAndKeepsItsModuleId() {
+        tab(1);
+        setText(R.id.module_name, "5");
+        tab(0);
+        assertEquals("2", ((TextView) view(R.id.module_name)).getText().toString());
+        tab(3);
+        assertEquals(View.VISIBLE, view(R.id.layoutCmd).getVisibility());
+        assertEquals(View.GONE, view(R.id.layoutLed).getVisibility());
+        assertEquals("Cmd", ((TextView) view(R.id.message)).getText().toString());
+        assertEquals("Messages", main.getActionBar().getTitle().toString());
+        tab(1);
+        assertEquals("5", ((TextView) view(R.id.module_name)).getText().toString());
+    }
+
+    @Test
+    public void ledToggleSendsOnAndOffAndThenStreamsTheBars() throws IOException {
+        Button led = view(R.id.btnToggleLed);
+        led.performClick();
+        assertArrayEquals(new byte[]{6, 2, 0, 0, 100, 100, 0x75}, sent());
+        assertEquals("Led ON", led.getText().toString());
+        assertEquals(color(R.color.colorPrimary), background(led));
+
+        ((SeekBar) view(R.id.seekBarR)).setProgress(10);
+        ((SeekBar) view(R.id.seekBarG)).setProgress(20);
+        assertArrayEquals(new byte[]{10, 2, 0, 0, 103, 1, 10, 125, 125, 100, 0x75}, sent());
+
+        led.performClick();
+        assertArrayEquals(new byte[]{5, 2, 0, 0, 101, 0x75}, sent());
+        assertEquals("Led OFF", led.getText().toString());
+        assertEquals(color(R.color.off), background(led));
+    }
+
+    @Test
+    public void pickedColourSetsTheBars() {
+        view(R.id.colorPickerView).dispatchTouchEvent(
+                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(255, ((SeekBar) view(R.id.seekBarR)).getProgress());
+        assertEquals(0, ((SeekBar) view(R.id.seekBarG)).getProgress());
+        assertEquals(0, ((SeekBar) view(R.id.seekBarB)).getProgress());
+    }
+
+    @Test
+    public void previewKeepsFullOpacityWhenABarMoves() {
+        Button preview = view(R.id.btnLedRGB);
+        int drawnByOnResume = background(preview);
+        ((SeekBar) view(R.id.seekBarR)).setProgress(200);
+        ((SeekBar) view(R.id.seekBarR)).setProgress(125);
+        assertEquals(drawnByOnResume, background(preview));
+    }
 }
