@@ -30,6 +30,7 @@ import com.skydoves.colorpickerpreference.ColorPickerView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -450,13 +451,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // frame.
                 if (mmBuffer[4] == (byte) 0x16) {   //CLI_MESSAGE_CODE
 
-                    String tmp = new String("");
+                    // The payload is bytes 5 to mmBuffer[0] - 1; byte mmBuffer[0] is the closing 0x75.
                     // mmBuffer[0] is a signed byte, so a length of 128 or more reads as negative
-                    // and the loop does not run. Each byte is appended as its decimal number, not
-                    // as a character.
-                    for (int i = 5; i < mmBuffer[0] - 1; i++) {
-                        tmp = tmp + String.valueOf(mmBuffer[i]);
-                    }
+                    // and no text is taken.
+                    String tmp = new String(mmBuffer, 5, Math.max(mmBuffer[0] - 5, 0), StandardCharsets.UTF_8);
 
                     final String CLI = tmp;
                     //Update the UI

@@ -143,4 +143,67 @@ public class MainActivityTest {
         ((SeekBar) view(R.id.seekBarR)).setProgress(125);
         assertEquals(drawnByOnResume, background(preview));
     }
+
+    @Test
+    public void relayOnSendsTheTimeoutAndTurnsOffAfterIt() throws Exception {
+        tab(1);
+        setText(R.id.module_name, "3");
+        setText(R.id.txtTimeout, "300");
+        Button relay = view(R.id.relay_on_btn);
+        relay.performClick();
+        assertArrayEquals(new byte[]{9, 3, 0, 0x05, (byte) 0xDC, 0, 0, 1, 0x2C, 0x75}, sent());
+        assertEquals("ON", relay.getText().toString());
+        assertEquals(color(R.color.colorPrimary), background(relay));
+        assertFalse(relay.isEnabled());
+        waitFor(relay::isEnabled);
+        assertEquals("OFF", relay.getText().toString());
+        assertEquals(color(R.color.off), background(relay));
+
+        setText(R.id.txtTimeout, "");
+        relay.performClick();
+        assertArrayEquals(new byte[]{9, 3, 0, 0x05, (byte) 0xDC, 0, 0, 0, 0, 0x75}, sent());
+        waitFor(relay::isEnabled);
+    }
+
+    @Test
+    public void relayToggleAlternatesOnAndOff() throws IOException {
+        tab(1);
+        Button toggle = view(R.id.toggle_btn);
+        toggle.performClick();
+        assertArrayEquals(new byte[]{5, 2, 0, 0x05, (byte) 0xDE, 0x75}, sent());
+        assertEquals("Toggle ON", toggle.getText().toString());
+        toggle.performClick();
+        assertArrayEquals(new byte[]{5, 2, 0, 0x05, (byte) 0xDD, 0x75}, sent());
+        assertEquals("Toggle OFF", toggle.getText().toString());
+    }
+
+    @Test
+    public void switchStateFromTheModuleColoursItsButton() throws Exception {
+        receive(7, 0, 2, 0, 0xF0, 1, 3, 0x75);
+        waitFor(() -> background(view(R.id.btnSwitch3)) == Color.BLUE);
+        assertEquals(Color.GRAY, background(view(R.id.btnSwitch2)));
+    }
+
+    @Test
+    public void messageGoesAsUtf8AndABlankModuleIdSendsNothing() throws IOException {
+        tab(3);
+        View send = ((ViewGroup) view(R.id.layoutCmd)).getChildAt(1);
+        setText(R.id.txtMessage, "Hé");
+        send.performClick();
+        assertArrayEquals(new byte[]{8, 2, 0, 0x60, 0x15, 'H', (byte) 0xC3, (byte) 0xA9, 0x75}, sent());
+        setText(R.id.txtMessage, "");
+        send.performClick();
+        assertArrayEquals(new byte[]{5, 2, 0, 0x60, 0x15, 0x75}, sent());
+        setText(R.id.module_name, "");
+        send.performClick();
+        assertEquals(0, sent().length);
+    }
+
+    @Test
+    public void messageFromTheModuleShowsAsText() throws Exception {
+        receive(8, 0, 2, 0x60, 0x16, 'H', 'i', '!', 0x75);
+        TextView received = view(R.id.txtReceive);
+        waitFor(() -> received.getText().length() > 0);
+        assertEquals("Hi!\r\n", received.getText().toString());
+    }
 }
