@@ -47,17 +47,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private static final int REQUEST_ENABLE_BT = 1;
     protected int requestCode = REQUEST_ENABLE_BT;
-    protected boolean isConnected = false;
+    protected volatile boolean isConnected = false;
     protected boolean bLedMode = false;
     protected boolean bRelayMode = false;
 
     private BluetoothDevice mmDevice;
-    private BluetoothSocket mmSocket;
+    private volatile BluetoothSocket mmSocket;
 
-    private OutputStream mmOutStream;
+    private volatile OutputStream mmOutStream;
     private InputStream mmInStream;
     private byte[] mmBuffer; // mmBuffer store for the stream
     boolean is_locked = true;
+    boolean bars_changed = false; // a bar moved while sends were locked
     ColorPickerView colorPickerView;
 
     int tab_id = 0;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 
         Button obj_btnLedRGB = (Button) findViewById(R.id.btnLedRGB);
 
@@ -109,7 +110,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // bar value as it stands (0 to 100); only the button preview scales it to 255.
                 byte[] data = {0x01, (byte) ((SeekBar) findViewById(R.id.seekBarR)).getProgress(), (byte) ((SeekBar) findViewById(R.id.seekBarG)).getProgress(), (byte) ((SeekBar) findViewById(R.id.seekBarB)).getProgress(), (byte) ((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress()};
                 SendCmd(2, 0, 103, data);
-                // This throttles sends to at most one every 100 ms while the bars are dragged.
+                bars_changed = false;
+                // This throttles sends to at most one every 100 ms while the bars are dragged; a
+                // change made meanwhile is sent when the lock ends, so the last values reach the module.
                 // is_locked starts out true, so nothing is sent until OnToggleLedClick clears it.
                 is_locked = true;
 
@@ -118,9 +121,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     @Override
                     public void run() {
                         is_locked = false;
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (bars_changed)
+                                    onProgressChanged(seekBar, progress, fromUser);
+                            }
+                        });
                     }
                 }, 100);
             }
+            else
+                bars_changed = true;
         }
     }
 
@@ -294,6 +305,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         );
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t.cancel();
+        relay_t.cancel();
+        isConnected = false;
+        try {
+            if (mmSocket != null)
+                mmSocket.close();
+        } catch (IOException e) {
+            Log.e("DEBUG", "Could not close the client socket", e);
+        }
+    }
+
     protected boolean CheckBTState() {
         //Checks if the bluetooth adapter is powered on or off. If it’s off then it prompts you for permission
         //to turn it on. It returns false if the device has no Bluetooth adapter.
@@ -397,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             String module_id= ((EditText) findViewById(R.id.module_name)).getText().toString();
             // The destination comes from the module id field, not from the dest argument, so dest
             // only appears in the log. A blank or non-numeric field throws NumberFormatException,
-            // which this method does not catch.
+            // which is caught below, so nothing is sent.
             int dest_id = Integer.parseInt(module_id);
 
             byte[] data = new byte[size];
@@ -424,8 +449,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             data[size - 1] = (byte) 0x75;
 
             //According to the module code and command code send the array of data to bluetooth module
-            mmOutStream.write(data);
-        } catch (IOException e) {
+            // Nothing is sent while no connection has been made.
+            if (mmOutStream != null)
+                mmOutStream.write(data);
+        } catch (IOException | NumberFormatException e) {
             Log.e("DEBUG", "Error occurred when sending cmd", e);
         }
     }
@@ -468,12 +495,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // 240 would never match.
                 if (mmBuffer[4] == (byte) 0xF0) {   //CODE_SWITCH_SWITCH_STATE
 
+                    // Taken now, as the next read may overwrite the buffer before the UI runs.
+                    final int index = mmBuffer[6], state = mmBuffer[5];
                     //Update the UI
                     mHandler.post(new Runnable() {
                         public void run() {
                             // Byte 6 is passed as the switch index and byte 5 as its state;
                             // UpdateSwitch expects (index, state) in that order.
-                            UpdateSwitch(mmBuffer[6], mmBuffer[5]);
+                            UpdateSwitch(index, state);
                         }
                     });
                 }
@@ -525,7 +554,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // The enable-Bluetooth prompt shares this request code but returns no address
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 // The list activity returns the device address as the Intent's data URI string.
-                ConnectToDevice(data.getData().toString());
+                // The connect blocks, so it runs off the UI thread.
+                final String address = data.getData().toString();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ConnectToDevice(address);
+                    }
+                }).start();
                 Log.v("DEBUG", "Bluetooth Address=" + data.getData().toString());
 
             }
@@ -546,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         try {
             String strMsg = ((EditText) findViewById(R.id.txtMessage)).getText().toString();
             // An empty message gives an empty payload, which is a 6-byte frame. Exceptions,
-            // including a bad module id thrown from SendCmd, are silently dropped.
+            // are silently dropped; SendCmd sends nothing for a bad module id or without a connection.
             data = strMsg.getBytes("UTF-8");
             SendCmd(0, 0, 0x6015, data);
         } catch (Exception ex) {
@@ -593,8 +629,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         relay_on.setEnabled(false);
         relay_on.setText("ON");
 
-        // A negative timeout makes Timer.schedule throw IllegalArgumentException after the frame
-        // has already been sent.
+        // A negative timeout is sent as typed, and the OFF state is restored right away.
         relay_t.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -611,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 });
 
             }
-        },nTimeout);
+        },Math.max(nTimeout, 0));
     }
 
     public void OnLedRGBClick(View arg0) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -22,23 +23,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> app;
     private MainActivity main;
+    private BluetoothSocket socket;
     private ShadowBluetoothSocket module;
 
     @Before
-    public void connect() throws IOException {
-        main = Start.launch();
-        module = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Start.MODULE_ADDRESS)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")));
+    public void connect() throws Exception {
+        app = Start.launch();
+        main = app.get();
+        socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Start.MODULE_ADDRESS)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        module = shadowOf(socket);
     }
 
     @After
@@ -50,6 +59,17 @@ public class MainActivityTest {
         byte[] frame = new byte[module.getOutputStreamSink().available()];
         module.getOutputStreamSink().read(frame);
         return frame;
+    }
+
+    private byte[] nextSent() throws Exception {
+        waitFor(() -> {
+            try {
+                return module.getOutputStreamSink().available() > 0;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return sent();
     }
 
     private void receive(int... frame) throws IOException {
@@ -91,6 +111,29 @@ public class MainActivityTest {
     public void ledColourFrameReachesTheChosenModule() throws IOException {
         view(R.id.btnLedRGB).performClick();
         assertArrayEquals(new byte[]{10, 2, 0, 0, 103, 1, 125, 125, 125, 100, 0x75}, sent());
+        MainActivity unconnected = Robolectric.buildActivity(MainActivity.class).setup().get();
+        unconnected.findViewById(R.id.btnLedRGB).performClick();
+        assertEquals(0, sent().length);
+    }
+
+    @Test
+    public void choosingTheModuleConnectsWithoutHoldingTheScreen() throws Exception {
+        module.blockConnect();
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                module.unblockConnect();
+            }
+        }, 1000);
+        MainActivity second = Start.choose().get();
+        assertFalse(second.isConnected);
+        waitFor(() -> second.isConnected);
+    }
+
+    @Test
+    public void closingTheScreenClosesTheConnection() {
+        app.pause().stop().destroy();
+        assertFalse(socket.isConnected());
     }
 
     @Test
@@ -109,7 +152,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ledToggleSendsOnAndOffAndThenStreamsTheBars() throws IOException {
+    public void ledToggleSendsOnAndOffAndThenStreamsTheBars() throws Exception {
         Button led = view(R.id.btnToggleLed);
         led.performClick();
         assertArrayEquals(new byte[]{6, 2, 0, 0, 100, 100, 0x75}, sent());
@@ -119,6 +162,7 @@ public class MainActivityTest {
         ((SeekBar) view(R.id.seekBarR)).setProgress(10);
         ((SeekBar) view(R.id.seekBarG)).setProgress(20);
         assertArrayEquals(new byte[]{10, 2, 0, 0, 103, 1, 10, 125, 125, 100, 0x75}, sent());
+        assertArrayEquals(new byte[]{10, 2, 0, 0, 103, 1, 10, 20, 125, 100, 0x75}, nextSent());
 
         led.performClick();
         assertArrayEquals(new byte[]{5, 2, 0, 0, 101, 0x75}, sent());
@@ -163,6 +207,11 @@ public class MainActivityTest {
         relay.performClick();
         assertArrayEquals(new byte[]{9, 3, 0, 0x05, (byte) 0xDC, 0, 0, 0, 0, 0x75}, sent());
         waitFor(relay::isEnabled);
+
+        setText(R.id.txtTimeout, "-1");
+        relay.performClick();
+        assertArrayEquals(new byte[]{9, 3, 0, 0x05, (byte) 0xDC, -1, -1, -1, -1, 0x75}, sent());
+        waitFor(relay::isEnabled);
     }
 
     @Test
@@ -175,6 +224,9 @@ public class MainActivityTest {
         toggle.performClick();
         assertArrayEquals(new byte[]{5, 2, 0, 0x05, (byte) 0xDD, 0x75}, sent());
         assertEquals("Toggle OFF", toggle.getText().toString());
+        setText(R.id.module_name, "");
+        toggle.performClick();
+        assertEquals(0, sent().length);
     }
 
     @Test

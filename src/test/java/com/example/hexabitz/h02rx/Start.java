@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -28,25 +29,35 @@ public class Start {
     static final String MODULE_ADDRESS = "00:11:22:33:44:55";
 
     /** Launches MainActivity, chooses the paired module in the device list it asks for, and hands the choice back. */
-    static MainActivity launch() {
+    static ActivityController<MainActivity> choose() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice module = adapter.getRemoteDevice(MODULE_ADDRESS);
         shadowOf(module).setName("H02R0x module");
         shadowOf(adapter).setBondedDevices(Collections.singleton(module));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         ListBTDevices list = Robolectric.buildActivity(ListBTDevices.class, request.intent).setup().get();
         shadowOf(list.getListView()).performItemClick(0);
         shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        return main;
+        return app;
+    }
+
+    /** As {@link #choose()}, then waits up to two seconds for the connection, which is made off the UI thread. */
+    static ActivityController<MainActivity> launch() throws InterruptedException {
+        ActivityController<MainActivity> app = choose();
+        for (int i = 0; i < 200 && !app.get().isConnected; i++) {
+            Thread.sleep(10);
+        }
+        return app;
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void start() throws Exception {
-        View screen = launch().getWindow().getDecorView();
+        View screen = launch().get().getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
