@@ -1,11 +1,13 @@
 package com.example.hexabitz.h02rx;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: runs the app under Robolectric, whose Bluetooth shadows stand in for the radio and
@@ -48,10 +51,17 @@ public class Start {
     /** As {@link #choose()}, then waits up to two seconds for the connection, which is made off the UI thread. */
     static ActivityController<MainActivity> launch() throws InterruptedException {
         ActivityController<MainActivity> app = choose();
-        for (int i = 0; i < 200 && !app.get().isConnected; i++) {
-            Thread.sleep(10);
-        }
+        waitFor(() -> app.get().isConnected);
         return app;
+    }
+
+    /** Runs the main looper every 10 ms until the condition holds, for up to two seconds, and fails if it never does. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
