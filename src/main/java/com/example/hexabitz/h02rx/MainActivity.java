@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 
-        Button obj_btnLedRGB = (Button) findViewById(R.id.btnLedRGB);
+        Button obj_btnLedRGB = findViewById(R.id.btnLedRGB);
 
         obj_btnLedRGB.setBackgroundColor(
                 getIntFromColor(((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress()*255/100,
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mTextMessage = (TextView) findViewById(R.id.message);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mTextMessage = findViewById(R.id.message);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         ((SeekBar) findViewById(R.id.seekBarR)).setOnSeekBarChangeListener(this);
@@ -211,10 +211,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         ((SeekBar) findViewById(R.id.seekBarB)).setOnSeekBarChangeListener(this);
         ((SeekBar) findViewById(R.id.seekBarOpacity)).setOnSeekBarChangeListener(this);
 
-        module_id= (EditText) findViewById(R.id.module_name);
-        relay_on = (Button) findViewById(R.id.relay_on_btn);
+        module_id= findViewById(R.id.module_name);
+        relay_on = findViewById(R.id.relay_on_btn);
 
-        toggle = (Button) findViewById(R.id.toggle_btn);
+        toggle = findViewById(R.id.toggle_btn);
 
         ((SeekBar) findViewById(R.id.seekBarR)).setProgress(125);
         ((SeekBar) findViewById(R.id.seekBarG)).setProgress(125);
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                 int[] rgb=colorEnvelope.getColorRGB();
                 Log.e("aa",rgb[0]+" "+rgb[1]+" "+rgb[2]);
-                Button obj_btnLedRGB = (Button) findViewById(R.id.btnLedRGB);
+                Button obj_btnLedRGB = findViewById(R.id.btnLedRGB);
 
                 obj_btnLedRGB.setBackgroundColor(
                         getIntFromColor(((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress()*255/100,
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onResume() {
         super.onResume();
-        Button obj_btnLedRGB = (Button) findViewById(R.id.btnLedRGB);
+        Button obj_btnLedRGB = findViewById(R.id.btnLedRGB);
 
         obj_btnLedRGB.setBackgroundColor(
                 getIntFromColor(((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress()*255/100,
