@@ -481,9 +481,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     // The payload is bytes 5 to mmBuffer[0] - 1; byte mmBuffer[0] is the closing 0x75.
                     // mmBuffer[0] is a signed byte, so a length of 128 or more reads as negative
                     // and no text is taken.
-                    String tmp = new String(mmBuffer, 5, Math.max(mmBuffer[0] - 5, 0), StandardCharsets.UTF_8);
-
-                    final String CLI = tmp;
+                    final String CLI = new String(mmBuffer, 5, Math.max(mmBuffer[0] - 5, 0), StandardCharsets.UTF_8);
                     //Update the UI
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -664,8 +662,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (!bLedMode) {
 
             // The opacity is 0-100, which always fits in a byte without going negative.
-            byte BlinkyOpacity = (byte) ((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress();
-            data=new byte[]{BlinkyOpacity};
+            data=new byte[]{(byte) ((SeekBar) findViewById(R.id.seekBarOpacity)).getProgress()};
             SendCmd(2, 0, 100, data);
 
             bLedMode = true;
