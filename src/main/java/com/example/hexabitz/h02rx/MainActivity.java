@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     Handler mHandler = new Handler();
 
-    Timer t = new Timer(), relay_t = new Timer();
+    Timer led_t = new Timer(), relay_t = new Timer();
 
 
     /**
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 is_locked = true;
 
                 // The unlock runs on the Timer thread and writes a plain boolean field.
-                t.schedule(new TimerTask() {
+                led_t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         is_locked = false;
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         ((LinearLayout) findViewById(R.id.layoutCmd)).setVisibility(View.GONE);
         ((RelativeLayout) findViewById(R.id.layoutLed)).setVisibility(View.VISIBLE);
 
-        GetLedStatus();
+        OpenDeviceList();
 
         colorPickerView = findViewById(R.id.colorPickerView);
         colorPickerView.setColorListener(new ColorListener() {
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t.cancel();
+        led_t.cancel();
         relay_t.cancel();
         isConnected = false;
         try {
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     //Check the Bluetooth state and bring up the device list
-    protected void GetLedStatus() {
+    protected void OpenDeviceList() {
 
         if (CheckBTState() == false)
             return;
