@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         ConnectToDevice(address);
                     }
                 }).start();
-                Log.v("DEBUG", "Bluetooth Address=" + data.getData().toString());
+                Log.v("DEBUG", "Bluetooth Address=" + address);
 
             }
         }
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         try {
             String strMsg = ((EditText) findViewById(R.id.txtMessage)).getText().toString();
-            // An empty message gives an empty payload, which is a 6-byte frame. Exceptions,
+            // An empty message gives an empty payload, which is a 6-byte frame. Exceptions
             // are silently dropped; SendCmd sends nothing for a bad module id or without a connection.
             data = strMsg.getBytes("UTF-8");
             SendCmd(0, 0, 0x6015, data);
